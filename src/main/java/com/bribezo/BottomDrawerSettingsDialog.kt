@@ -437,7 +437,7 @@ class BottomDrawerSettingsDialog(
         return result
     }
 
-    private fun updateLongActionHint(hintView: TextView, actionId: String?) {
+    private fun updateLongActionHint(hintView: TextView, actionId: String) {
         // Only the exact value "NONE" hides the hint.
         val hasLongAction = actionId != "NONE"
         hintView.visibility = if (hasLongAction) View.VISIBLE else View.GONE

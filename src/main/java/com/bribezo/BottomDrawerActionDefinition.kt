@@ -1,0 +1,7 @@
+package com.bribezo
+
+data class BottomDrawerActionDefinition(
+    val id: String,
+    val title: String,
+    val group: String
+)

@@ -1,0 +1,6 @@
+package com.bribezo
+
+enum class BottomDrawerDisplayMode {
+    ALWAYS_VISIBLE,
+    SWIPE_UP
+}

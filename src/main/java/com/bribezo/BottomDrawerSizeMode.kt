@@ -1,0 +1,7 @@
+package com.bribezo
+
+enum class BottomDrawerSizeMode {
+    COMPACT,
+    MEDIUM,
+    FULL
+}
