@@ -174,7 +174,7 @@ class BottomDrawerSettingsDialogTest {
         dialog.select(R.id.slot2PathSpinner, 1)
         dialog.findViewById<EditText>(R.id.slot2WebUrlInput).setText("  https://example.org  ")
         dialog.findViewById<EditText>(R.id.slot3TitleInput).setText("Третья")
-        dialog.select(R.id.slot1PositionSpinner, 2) // slot 3 keeps place 2 and so gets the lowest free one, 0
+        dialog.select(R.id.slot1PositionSpinner, 2) // slot 3 asks for place 2 too and gets the lowest free one, 0
 
         dialog.click(R.id.bottomDrawerSaveButton)
 
