@@ -207,7 +207,7 @@ class BottomDrawerSettingsDialog(
             val actionAdapter = ArrayAdapter(context, android.R.layout.simple_spinner_dropdown_item, filteredTitles)
             // The spinner tag holds the chosen action id across adapter swaps, because positions
             // change whenever the filter or sort changes. An id missing from the new list selects
-            // index 0.
+            // index 0 and stays in the tag until the user picks another action.
             slotActionSpinners.forEach { spinner ->
                 val currentId = spinner.tag as? String ?: "NONE"
                 spinner.adapter = actionAdapter
@@ -279,6 +279,7 @@ class BottomDrawerSettingsDialog(
 
             slotLongActionSpinners[index].onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
                 override fun onItemSelected(parent: AdapterView<*>?, view: View?, position: Int, id: Long) {
+                    if (position == 0 && slotLongActionSpinners[index].tag !in filteredIds) return
                     // Positions outside filteredIds store "NONE".
                     val selectedId = filteredIds.getOrElse(position) { "NONE" }
                     slotLongActionSpinners[index].tag = selectedId
@@ -290,6 +291,7 @@ class BottomDrawerSettingsDialog(
 
             slotActionSpinners[index].onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
                 override fun onItemSelected(parent: AdapterView<*>?, view: View?, position: Int, id: Long) {
+                    if (position == 0 && slotActionSpinners[index].tag !in filteredIds) return
                     slotActionSpinners[index].tag = filteredIds.getOrElse(position) { "NONE" }
                 }
 

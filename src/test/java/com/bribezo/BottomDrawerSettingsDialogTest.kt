@@ -106,17 +106,21 @@ class BottomDrawerSettingsDialogTest {
         dialog.select(R.id.bottomDrawerActionGroupSpinner, 0)
         val search = dialog.findViewById<EditText>(R.id.bottomDrawerActionSearchInput)
         search.setText("  СТИЛЬ ") // matches the group, not the titles
+        idle()
         assertEquals(
             listOf("★ Стиль: Тема: Полный черный", "Стиль: Тема: Dark Glass", "Стиль: Тема: Light Glass Classic"),
             dialog.actions()
         )
         search.setText("no such action")
         assertEquals(all, dialog.actions())
+        // The search that left the slot's action out did not replace it.
+        assertEquals("Новости: Новости: инструкция", dialog.spinner(R.id.slot1ActionSpinner).selectedItem)
     }
 
     @Test
     fun preferredGroupIsSelectedAndLockDisablesTheFilter() {
-        val locked = open(group = "Стиль", lock = true)
+        val kept = BottomDrawerSlotConfig(actionId = "APP_NEWS_HELP_OPEN", longActionId = "HISTORY_OPEN_ALL")
+        val locked = open(BottomDrawerConfig(slots = listOf(kept)), group = "Стиль", lock = true)
         val groupSpinner = locked.spinner(R.id.bottomDrawerActionGroupSpinner)
         val search = locked.findViewById<EditText>(R.id.bottomDrawerActionSearchInput)
         assertEquals("Стиль", groupSpinner.selectedItem)
@@ -124,6 +128,9 @@ class BottomDrawerSettingsDialogTest {
         assertFalse(search.isEnabled)
         assertEquals("Группа закреплена: Стиль", search.hint.toString())
         assertEquals(3, locked.actions().size)
+        // Actions outside the locked group are saved as they were.
+        locked.click(R.id.bottomDrawerSaveButton)
+        assertEquals(kept.actionId to kept.longActionId, saved.single().let { it.slots[0].actionId to it.slots[0].longActionId })
 
         val preferred = open(group = "Стиль")
         assertEquals("Стиль", preferred.spinner(R.id.bottomDrawerActionGroupSpinner).selectedItem)
